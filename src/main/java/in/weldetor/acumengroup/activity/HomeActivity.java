@@ -260,7 +260,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         Collections.sort(notifications, new Comparator<WeldetorNotification>() {
             @Override
             public int compare(WeldetorNotification first, WeldetorNotification second) {
-                return (int) (second.getTimestamp() - first.getTimestamp());
+                return Long.compare(second.getTimestamp(), first.getTimestamp());
             }
         });
 
@@ -330,7 +330,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    private void startRequestOTPActivity(boolean restricted, Fragment fragment) {
+    public void startRequestOTPActivity(boolean restricted, Fragment fragment) {
         if (restricted) {
             if (!Utils.checkKey(this, getString(R.string.otp_validated))) {
                 Intent requestOTPIntent = new Intent(this, OTPActivity.class);
@@ -534,6 +534,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         } else if (requestCode == OTP_ACTIVITY_REQUEST && data != null) {
             if (data.getBooleanExtra("RESULT", false)) {
                 Utils.putKey(this, getString(R.string.otp_validated));
+                phone = data.getStringExtra("PHONE");
                 new PostPhoneNumberTask((AcumenContext) getApplicationContext(), this, data.getStringExtra("PHONE")).execute();
                 CURRENT_FRAGMENT = NEXT_FRAGMENT;
                 Utils.addFragmentToActivity(getSupportFragmentManager(), CURRENT_FRAGMENT, R.id.framelayout_home, null);
@@ -746,7 +747,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             Collections.sort(notifications, new Comparator<WeldetorNotification>() {
                 @Override
                 public int compare(WeldetorNotification first, WeldetorNotification second) {
-                    return (int) (second.getTimestamp() - first.getTimestamp());
+                    return Long.compare(second.getTimestamp(), first.getTimestamp());
                 }
             });
             checkForNotifications();
@@ -849,7 +850,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 int cacheSize = 10 * 1024 * 1024;
                 Cache cache = new Cache(getApplicationContext().getCacheDir(), cacheSize);
                 OkHttpClient httpClient = new OkHttpClient.Builder().cache(cache).build();
-                Retrofit retrofit = new Retrofit.Builder().baseUrl("https://menu-api.example/mob/")
+                Retrofit retrofit = new Retrofit.Builder().baseUrl(ApiInterface.JSONURL)
                         .addConverterFactory(GsonConverterFactory.create())
                         .client(httpClient)
                         .build();
@@ -1004,7 +1005,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void postedSuccessfully(boolean flag, String number) {
         if (flag) {
-            Utils.putKey(this, getString(R.string.otp_validated));
+            Utils.putKey(this, getString(R.string.phone_sent_to_server));
 
         } else {
             prefs.edit().putString("PHONE", number).apply();
@@ -1019,7 +1020,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             Collections.sort(notifications, new Comparator<WeldetorNotification>() {
                 @Override
                 public int compare(WeldetorNotification first, WeldetorNotification second) {
-                    return (int) (second.getTimestamp() - first.getTimestamp());
+                    return Long.compare(second.getTimestamp(), first.getTimestamp());
                 }
             });
             checkForNotifications();

@@ -3,6 +3,7 @@ package in.weldetor.acumengroup.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -49,6 +50,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
     private EditText userPhone, userOTP;
     private TextView  resend, counter;
     private ConstraintLayout first, second;
+    private MySMSBroadcastReceiver smsReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +82,8 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
         // Starts listening for the SMS before any OTP is requested, so a message that arrives
         // quickly is not missed. A failed start is only printed.
         smsTask();
+        smsReceiver = new MySMSBroadcastReceiver();
+        registerReceiver(smsReceiver, new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION));
 
         resend.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -162,6 +166,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(smsReceiver);
     }
 
     @Override

@@ -170,7 +170,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // Retrofit requires the base URL to end in "/".
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://service.example/mob/")
+                .baseUrl(ApiInterface.JSONURL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient).build();
 

@@ -222,18 +222,18 @@ public class KYCFormFragment extends Fragment {
                 }
             });
 
-            MaterialButton wa_form = mCardView.findViewById(R.id.wa_button);
+            MaterialButton phone_form = mCardView.findViewById(R.id.phone_button);
 
-            wa_form.setOnClickListener(new View.OnClickListener() {
+            phone_form.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Utils.dialPhoneNumber(getActivity(), form.getPhone());
                 }
             });
 
-            MaterialButton phone_form = mCardView.findViewById(R.id.phone_button);
+            MaterialButton wa_form = mCardView.findViewById(R.id.wa_button);
 
-            phone_form.setOnClickListener(new View.OnClickListener() {
+            wa_form.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Utils.openLink(getActivity(), getString(R.string.customer_care_wa_url, form.getWAText()), false);

@@ -96,17 +96,15 @@ public class ReactivationFragment extends Fragment {
                     }
                 });
 
-        ((MaterialButton) view.findViewById(R.id.wa_button)).setOnClickListener(
+        ((MaterialButton) view.findViewById(R.id.phone_button)).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The wa_button handler dials reactivate_phone. The WhatsApp link is on
-                        // phone_button below.
                         Utils.dialPhoneNumber(getActivity(), getString(R.string.reactivate_phone));
                     }
                 });
 
-        ((MaterialButton) view.findViewById(R.id.phone_button))
+        ((MaterialButton) view.findViewById(R.id.wa_button))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

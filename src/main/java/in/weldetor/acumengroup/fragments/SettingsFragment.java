@@ -59,6 +59,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 		bindPreferenceSummaryToValue( commodityPref );
 		bindPreferenceSummaryToValue( equityPref );
 		bindPreferenceSummaryToValue( currencyPref );
+		bindPreferenceForLanguageSelection( findPreference( getString( R.string.settings_language ) ) );
 		findPreference( "developer" ).setSummary( getString( R.string.weldetor ) );
 		Preference version = findPreference( "version" );
 		// If the app's own package is not found, the stack trace is printed and the version

@@ -10,7 +10,10 @@ import retrofit2.http.Path;
 
 public interface ApiInterface {
 
-    String JSONURL = "https://menuhost.example/mob/";
+    /**
+     * The menu server: the server stand-in on this machine.
+     */
+    String JSONURL = "http://localhost:18089/mob/";
 
     /**
      * The lang value fills a path segment, so "en" requests en/menu_top.json under the base URL.
