@@ -267,6 +267,8 @@ public class HomeFragment extends Fragment implements HomeActivity.HomeListener,
         Intent myIntent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse(url));
         view.getContext().startActivity(myIntent);
+      }else if(url.contains("whatsapp")){
+        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
       }  else {
          progressBar.setVisibility(View.VISIBLE);
          view.loadUrl(url);

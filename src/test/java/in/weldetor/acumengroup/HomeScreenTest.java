@@ -1,0 +1,161 @@
+package in.weldetor.acumengroup;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.R.id;
+import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.model.InstallStatus;
+
+import in.weldetor.acumengroup.activity.HomeActivity;
+import in.weldetor.acumengroup.fragments.HomeFragment;
+import in.weldetor.acumengroup.fragments.OptionsDialogFragment;
+import in.weldetor.acumengroup.fragments.WebViewFragment;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+public class HomeScreenTest extends AppHost {
+
+    private static WebView page() {
+        return HomeActivity.CURRENT_FRAGMENT.getView().findViewById(R.id.webview);
+    }
+
+    private static String pageUrl() {
+        return shadowOf(page()).getLastLoadedUrl();
+    }
+
+    private static void tap(HomeActivity home, int viewId) {
+        home.findViewById(viewId).performClick();
+        idle();
+    }
+
+    private static void back(HomeActivity home) {
+        home.onBackPressed();
+        idle();
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static String message() {
+        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static void answer(int button) {
+        dialog().getButton(button).performClick();
+        idle();
+    }
+
+    @Test
+    public void homeLoadsTheGroupPageAndRunsTheTopButtons() {
+        HomeActivity home = launchHome();
+        assertEquals(home.getString(R.string.acumen_group_page), pageUrl());
+        TextView left = home.findViewById(R.id.news_option);
+        TextView right = home.findViewById(R.id.open_account_option);
+        assertEquals("News", left.getText().toString());
+        assertNotNull(left.getAnimation());
+        assertEquals("Open account", right.getText().toString());
+        assertNull(right.getAnimation());
+
+        tap(home, R.id.news_option);
+        assertEquals("https://www.acumengroup.example/news", pageUrl());
+        tap(home, R.id.open_account_option);
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag(HomeActivity.OPTIONS_DIALOG_TAG) instanceof OptionsDialogFragment);
+        tap(home, R.id.search_option);
+        assertTrue(HomeActivity.CURRENT_FRAGMENT instanceof WebViewFragment);
+        assertEquals(home.getString(R.string.search_url), pageUrl());
+    }
+
+    @Test
+    public void offlineShowsTheNoInternetDialogAndLoadsNothing() {
+        HomeActivity home = launchHome();
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tap(home, R.id.nav_home);
+        assertNull(pageUrl());
+        assertEquals(home.getString(R.string.no_internet_msg), message());
+    }
+
+    @Test
+    public void backClosesTheDrawerThenGoesBackInThePageThenPopsThenAsksBeforeLeaving() {
+        HomeActivity home = launchHome();
+        tap(home, R.id.search_option);
+        WebView search = page();
+        shadowOf(search).pushEntryToHistory("https://www.acumengroup.example/search");
+        shadowOf(search).pushEntryToHistory("https://www.acumengroup.example/search?q=gold");
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+
+        back(home);
+        // Frames of the drawer sliding shut, as the screen draws them.
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 120; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            home.getWindow().getDecorView().draw(canvas);
+        }
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertEquals(0, shadowOf(search).getGoBackInvocations());
+        back(home);
+        assertEquals(1, shadowOf(search).getGoBackInvocations());
+        assertTrue(HomeActivity.CURRENT_FRAGMENT instanceof WebViewFragment);
+        back(home);
+        assertNull(home.getSupportFragmentManager().findFragmentByTag(WebViewFragment.class.getSimpleName()));
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getSimpleName()));
+
+        back(home);
+        assertEquals(home.getString(R.string.exit_message), message());
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(home.isFinishing());
+        back(home);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void downloadAsksAndEnqueuesWithStoragePermissionElseHandsTheUrlOver() {
+        HomeActivity home = launchHome();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        String url = "https://www.acumengroup.example/files/ledger.pdf";
+        app.denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(page()).getDownloadListener().onDownloadStart(url, "agent", null, "application/pdf", 10);
+        assertEquals(url, app.getNextStartedActivity().getDataString());
+
+        app.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(page()).getDownloadListener().onDownloadStart(url, "agent", null, "application/pdf", 10);
+        idle();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        DownloadManager manager = (DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(url, shadowOf(shadowOf(manager).getRequest(0)).getUri().toString());
+    }
+
+    @Test
+    public void aDownloadedUpdateOffersARestart() {
+        HomeActivity home = launchHome();
+        home.onStateUpdate(InstallState.a(InstallStatus.DOWNLOADING, 1, 2, 0, home.getPackageName()));
+        idle();
+        assertNull(home.findViewById(id.snackbar_text));
+        home.onStateUpdate(InstallState.a(InstallStatus.DOWNLOADED, 2, 2, 0, home.getPackageName()));
+        idle();
+        assertEquals(home.getString(R.string.update_downloaded), ((TextView) home.findViewById(id.snackbar_text)).getText().toString());
+        assertEquals(home.getString(R.string.restart), ((TextView) home.findViewById(id.snackbar_action)).getText().toString());
+    }
+}
