@@ -385,7 +385,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                 getSupportFragmentManager().popBackStack();
                             } else {
                                 MarketsFragment marketsFragment = MarketsFragment.newInstance(Utils.getMarketOptions(HomeActivity.this));
-                                Fragment marketFragment = getSupportFragmentManager().findFragmentByTag(CURRENT_FRAGMENT.getClass().getSimpleName());
+                                Fragment marketFragment = getSupportFragmentManager().findFragmentByTag(marketsFragment.getClass().getSimpleName());
                                 if (marketFragment == null || marketFragment.isHidden()) {
                                     startRequestOTPActivity(Utils.marketMenu.isRestrictedAccess(), marketsFragment);
                                 }
