@@ -481,8 +481,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                             return true;
 
                         case MY_REPORTS: {
-                            CURRENT_FRAGMENT = MenuFragment.newInstance(Utils.reportOptions(HomeActivity.this), MenuType.REPORTS);
-                            Utils.addFragmentToActivity(getSupportFragmentManager(), CURRENT_FRAGMENT, R.id.framelayout_home, null);
+                            MenuFragment reportsFragment = MenuFragment.newInstance(Utils.reportOptions(HomeActivity.this), MenuType.REPORTS);
+                            startRequestOTPActivity(Utils.reportsMenu.isRestrictedAccess(), reportsFragment);
                             onBackPressed();
                             return true;
                         }
@@ -756,7 +756,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("action_url")) {
             if (!TextUtils.isEmpty(getIntent().getExtras().getString("action_url"))) {
                 Utils.openLink(this, getIntent().getExtras().getString("action_url"), false);
-                getIntent().getExtras().clear();
+                getIntent().replaceExtras((Bundle) null);
             } else {
                 if (getIntent().getExtras().containsKey("NOTIFICATION")) {
                     if (notifications.size() > 0) {
