@@ -146,6 +146,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 		// A switch is shown on only when system notifications are allowed and the stored flag is
 		// true. The stored flag itself is not changed here.
 		boolean notificationPermission = NotificationManagerCompat.from( activity ).areNotificationsEnabled();
+		// setChecked would store what is shown, so the stored flags are kept out of it.
+		preference.setPersistent( false );
 
 		if( preference.getKey().equals( activity.getString( R.string.settings_notification ) ) ) {
 			boolean enabled = notificationPermission && Utils.getPreference( activity, R.string.settings_notification );
@@ -168,6 +170,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 				( ( SwitchPreference ) preference ).setChecked( notificationPermission && data );
 			}
 		}
+		preference.setPersistent( true );
 
 	}
 
