@@ -34,11 +34,11 @@ public class InternetAvailabilityChecker {
         }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    /** Registers the receiver the first time; later calls do nothing. */
+    /** Registers the receiver the first time for an application; later calls do nothing. */
     public static synchronized void init(Context context) {
-        if (instance == null) {
-            Context app = context.getApplicationContext();
-            instance = new InternetAvailabilityChecker(app != null ? app : context);
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.context != app) {
+            instance = new InternetAvailabilityChecker(app);
         }
     }
 

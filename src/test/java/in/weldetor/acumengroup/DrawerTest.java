@@ -87,6 +87,7 @@ public class DrawerTest extends AppHost {
     @Test
     public void serverMenuRowsDoTheirActions() {
         start();
+        Utils.putKey(home, home.getString(R.string.otp_validated)); // the reports menu is restricted
         String[] groups = {"MarketsFragment", "menu RESEARCH", "menu TRADENOW", "DIAL tel:+911234567890",
                 "SENDTO mailto:support@acumengroup.example", SITE + "about", STORE + "trade", "SettingsFragment"};
         for (int g = 0; g < groups.length; g++) {
@@ -164,7 +165,7 @@ public class DrawerTest extends AppHost {
                 R.id.nav_customer_care_contact_us_phone, R.id.nav_customer_care_contact_us_whatsapp, R.id.nav_settings};
         String[] outcomes = {SITE + "client-code?mobile=9876543210", SITE + "open-account?source=app&mobile=9876543210",
                 SITE + "partner", SITE + "sip", SITE + "fund-transfer", SITE + "reactivate", "FormFragment", "KYCFormFragment",
-                SITE + "find-us", "SENDTO mailto:care@acumengroup.example", "DIAL tel:+910000000000",
+                "VIEW https://www.acumengroup.example/getintouch", "SENDTO mailto:care@acumengroup.example", "DIAL tel:+910000000000",
                 "VIEW https://api.whatsapp.com/send?phone=910000000000&text=Hi", "SettingsFragment"};
         NavigationView nav = home.findViewById(R.id.nav_view);
         for (int i = 0; i < items.length; i++) {

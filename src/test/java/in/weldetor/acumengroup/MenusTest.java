@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 
 import com.google.android.material.tabs.TabLayout;
-import com.treebo.internetavailabilitychecker.InternetAvailabilityChecker;
 
 import in.weldetor.acumengroup.activity.HomeActivity;
 import in.weldetor.acumengroup.fragments.HomeFragment;
@@ -120,9 +119,6 @@ public class MenusTest extends AppHost {
 
     @Test
     public void connectionBackFetchesTheMenusIntoTheOpenScreen() throws Exception {
-        java.lang.reflect.Field checker = InternetAvailabilityChecker.class.getDeclaredField("instance");
-        checker.setAccessible(true);
-        checker.set(null, null); // a new process: the library's receiver goes on this application
         setConnected(false);
         HomeActivity home = openHome(launch(launcherIntent()));
         home.findViewById(R.id.nav_research).performClick();
