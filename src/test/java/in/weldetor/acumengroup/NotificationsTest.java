@@ -13,11 +13,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -54,10 +56,9 @@ public class NotificationsTest extends AppHost {
 
     @Test
     public void pushMessageIsPostedWithItsImageAndLinkAndStoredUnread() throws Exception {
-        File png = File.createTempFile("push", ".png");
-        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+        String png = png();
         Bundle bundle = message("123456", "Results", "Q3 is out", LINK);
-        bundle.putString("gcm.notification.image", png.toURI().toString());
+        bundle.putString("gcm.notification.image", png);
         receive(bundle);
 
         Notification n = posted().get(0);
@@ -71,7 +72,7 @@ public class NotificationsTest extends AppHost {
 
         WeldetorNotification stored = Utils.getNotifications(app).get(0);
         assertEquals("Q3 is out", stored.getBody());
-        assertEquals(png.toURI().toString(), stored.getImageUrl());
+        assertEquals(png, stored.getImageUrl());
         assertEquals(LINK, stored.getActionUrl());
         assertEquals(NOW, stored.getTimestamp());
         assertEquals(0, stored.getOpened());
@@ -97,8 +98,9 @@ public class NotificationsTest extends AppHost {
     }
 
     @Test
-    public void bellCountsUnreadAndListShowsNewestFirstAndClosingMarksRead() {
-        store(note("old", NOW - 100 * DAY, null), note("month", NOW - 40 * DAY, LINK), note("new", NOW - DAY, null));
+    public void bellCountsUnreadAndListShowsNewestFirstAndClosingMarksRead() throws Exception {
+        WeldetorNotification old = new WeldetorNotification("old", "body", png(), null, NOW - 100 * DAY);
+        store(old, note("month", NOW - 40 * DAY, LINK), note("new", NOW - DAY, null));
         HomeActivity home = launchHome();
         assertEquals("3", badge(home));
         receive(message("/topics/acumen", "newest", "b", null));
@@ -111,6 +113,8 @@ public class NotificationsTest extends AppHost {
             titles.add(((TextView) item(list, i).findViewById(R.id.title)).getText().toString());
         }
         assertEquals(Arrays.asList("newest", "new", "month", "old"), titles);
+        ImageView image = item(list, 3).findViewById(R.id.notification_image);
+        waitUntil(() -> image.getDrawable() instanceof BitmapDrawable); // downloaded off the main thread
         item(list, 1).performClick();
         assertTrue(listFragment(home).getDialog().isShowing());
 
@@ -152,6 +156,12 @@ public class NotificationsTest extends AppHost {
         HomeActivity list = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         idle();
         assertNotNull(listFragment(list));
+    }
+
+    private static String png() throws Exception {
+        File png = File.createTempFile("push", ".png");
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+        return png.toURI().toString();
     }
 
     private static Bundle message(String from, String title, String body, String link) {

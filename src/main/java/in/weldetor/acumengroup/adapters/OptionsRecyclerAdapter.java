@@ -4,8 +4,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.AlphaAnimation;
-import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import in.weldetor.acumengroup.R;
 import in.weldetor.acumengroup.pojo.Option;
+import in.weldetor.acumengroup.utils.Utils;
 
 import java.util.List;
 
@@ -105,12 +104,7 @@ public class OptionsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 live.setVisibility(View.VISIBLE);
                 // The label fades from 0 to 1 over 200 ms, starting after a 20 ms offset, then
                 // reverses endlessly. One on-off blink takes about 400 ms.
-                Animation anim = new AlphaAnimation(0.0f, 1.0f);
-                anim.setDuration(200);
-                anim.setStartOffset(20);
-                anim.setRepeatMode(Animation.REVERSE);
-                anim.setRepeatCount(Animation.INFINITE);
-                live.startAnimation(anim);
+                Utils.blinkText(live);
             } else {
                 live.setVisibility(View.GONE);
             }
