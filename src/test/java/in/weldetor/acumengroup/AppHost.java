@@ -2,7 +2,10 @@ package in.weldetor.acumengroup;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -89,6 +92,18 @@ public abstract class AppHost {
             }
         }
         idle();
+    }
+
+    /**
+     * Runs the main looper for that time, drawing a frame each 100 ms as the screen would (the
+     * drawer only finishes sliding when frames are drawn).
+     */
+    protected static void drawFrames(Activity activity, long ms) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
     }
 
     protected static Intent launcherIntent() {

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -29,7 +26,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import server.StubServer;
 
@@ -55,22 +51,13 @@ public class DrawerTest extends AppHost {
         list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, list.getItemIdAtPosition(flat));
     }
 
-    /** Runs the main looper for that time, drawing a frame each 100 ms as the screen would. */
-    private void run(long ms) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-        for (long t = 0; t < ms; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            home.getWindow().getDecorView().draw(canvas);
-        }
-    }
-
     private String childText(int flat) {
         return ((TextView) list.getChildAt(flat - list.getFirstVisiblePosition()).findViewById(R.id.text)).getText().toString();
     }
 
     /** The intent the last tap sent to another app, or the screen it showed; the drawer shut. */
     private String outcome() {
-        run(1000);
+        drawFrames(home, 1000);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         Intent sent = shadowOf(home).getNextStartedActivity();
         if (sent != null) {
@@ -99,7 +86,7 @@ public class DrawerTest extends AppHost {
         for (int c = 0; c < children.length; c++) {
             int group = 8 + c / 4;
             tap(group);
-            run(400);
+            drawFrames(home, 400);
             tap(group + 1 + c % 4);
             assertEquals(children[c], outcome());
         }
@@ -112,18 +99,18 @@ public class DrawerTest extends AppHost {
         tap(8);
         assertTrue(list.isGroupExpanded(8));
         assertEquals(1, list.getExpandableListAdapter().getChildrenCount(8));
-        run(400);
+        drawFrames(home, 400);
         assertEquals(14, list.getCount());
         assertEquals("My reports", childText(9));
 
         tap(13);
-        run(400);
+        drawFrames(home, 400);
         assertFalse(list.isGroupExpanded(8));
         assertEquals("Call support", childText(10));
 
         tap(9);
         assertTrue(list.isGroupExpanded(9));
-        run(400);
+        drawFrames(home, 400);
         assertFalse(list.isGroupExpanded(9));
         assertEquals(10, list.getCount());
     }
@@ -148,7 +135,7 @@ public class DrawerTest extends AppHost {
         assertEquals(5, list.getExpandableListAdapter().getGroupCount());
         assertEquals("Customer care", Utils.drawerExpandMenu.getTabs().get(3).getTitle());
         tap(3);
-        run(400);
+        drawFrames(home, 400);
         assertEquals(12, list.getCount());
         assertEquals("My reports", childText(4));
         tap(8);

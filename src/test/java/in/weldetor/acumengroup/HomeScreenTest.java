@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -31,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 public class HomeScreenTest extends AppHost {
 
@@ -106,12 +102,7 @@ public class HomeScreenTest extends AppHost {
         drawer.openDrawer(GravityCompat.START, false);
 
         back(home);
-        // Frames of the drawer sliding shut, as the screen draws them.
-        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 120; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            home.getWindow().getDecorView().draw(canvas);
-        }
+        drawFrames(home, 2000);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertEquals(0, shadowOf(search).getGoBackInvocations());
         back(home);
