@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -42,6 +43,8 @@ import server.StubServer;
 public abstract class AppHost {
 
     protected static StubServer server;
+    /** The last HomeActivity launchHome opened, to recreate it as a rotation does. */
+    protected static ActivityController<HomeActivity> homeController;
 
     @BeforeClass
     public static void startServer() {
@@ -137,8 +140,8 @@ public abstract class AppHost {
         waitUntil(() -> Utils.marketMenu.getMenu_1_1() != null && Utils.topMenu.getPosition_left() != null
                 && !Utils.researchMenu.getTabs().isEmpty() && !Utils.tradeNowMenu.getTabs().isEmpty()
                 && !Utils.reportsMenu.getTabs().isEmpty());
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        homeController = Robolectric.buildActivity(HomeActivity.class, home).setup();
         idle();
-        return activity;
+        return homeController.get();
     }
 }

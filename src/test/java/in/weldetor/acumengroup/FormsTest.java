@@ -18,6 +18,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import in.weldetor.acumengroup.activity.HomeActivity;
 import in.weldetor.acumengroup.fragments.FormFragment;
+import in.weldetor.acumengroup.fragments.KYCFormFragment;
 import in.weldetor.acumengroup.pojo.BasicForm;
 import in.weldetor.acumengroup.utils.Utils;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 
 public class FormsTest extends AppHost {
 
@@ -121,15 +123,28 @@ public class FormsTest extends AppHost {
     }
 
     @Test
-    public void formWithoutDocumentsOrLinksHidesBothBlocks() {
+    public void formWithoutDocumentsOrLinksHidesBothBlocksAndShowsItsBottomText() {
         start();
-        home.startRequestOTPActivity(false, FormFragment.newInstance(new BasicForm("Plain", "No link", new ArrayList<>(),
-                new LinkedHashMap<>(), new LinkedHashMap<>(), "Bottom", "a@b.example", "", "+911", "")));
+        BasicForm plain = new BasicForm("Plain", "No link", new ArrayList<>(),
+                new LinkedHashMap<>(), new LinkedHashMap<>(), "Bottom", "a@b.example", "", "+911", "");
+        home.startRequestOTPActivity(false, FormFragment.newInstance(plain));
         View screen = shown();
-        for (int id : new int[]{R.id.documents, R.id.divider5, R.id.form_links, R.id.process_steps}) {
+        for (int id : new int[]{R.id.documents, R.id.divider5, R.id.process_steps}) {
             assertEquals(View.GONE, screen.findViewById(id).getVisibility());
         }
+        assertEquals("[Bottom]", texts(screen.findViewById(R.id.form_links)));
         assertFalse(screen.findViewById(R.id.description).performClick());
+        home.startRequestOTPActivity(false, KYCFormFragment.newInstance(plain, plain, plain));
+        assertEquals("[Bottom]", texts(shown().findViewById(R.id.kyc_card).findViewById(R.id.form_links)));
+    }
+
+    /** The texts a container shows. */
+    private static String texts(View container) {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; container.isShown() && i < ((ViewGroup) container).getChildCount(); i++) {
+            shown.add(((TextView) ((ViewGroup) container).getChildAt(i)).getText().toString());
+        }
+        return shown.toString();
     }
 
     @Test

@@ -6,13 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.R.id;
 import com.google.android.play.core.install.InstallState;
@@ -22,11 +28,16 @@ import in.weldetor.acumengroup.activity.HomeActivity;
 import in.weldetor.acumengroup.fragments.HomeFragment;
 import in.weldetor.acumengroup.fragments.OptionsDialogFragment;
 import in.weldetor.acumengroup.fragments.WebViewFragment;
+import in.weldetor.acumengroup.utils.Utils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 
 
 public class HomeScreenTest extends AppHost {
@@ -83,12 +94,51 @@ public class HomeScreenTest extends AppHost {
     }
 
     @Test
-    public void offlineShowsTheNoInternetDialogAndLoadsNothing() {
+    public void aTopMenuWithOneButtonShowsItAndHidesTheOther() {
+        Intent intent = launch(launcherIntent());
+        waitUntil(() -> Utils.topMenu.getPosition_left() != null && Utils.marketMenu.getMenu_1_1() != null);
+        Utils.topMenu.setPosition_right(null); // as the server sent it
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        assertEquals("News", ((TextView) home.findViewById(R.id.news_option)).getText().toString());
+        assertEquals(View.GONE, home.findViewById(R.id.open_account_option).getVisibility());
+    }
+
+    @Test
+    public void offlineShowsTheNoInternetDialogAndLoadsThePageOnPullToRefresh() throws Exception {
         HomeActivity home = launchHome();
         shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         tap(home, R.id.nav_home);
         assertNull(pageUrl());
         assertEquals(home.getString(R.string.no_internet_msg), message());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(HomeActivity.CURRENT_FRAGMENT.getView().findViewById(R.id.swipeContainer))).onRefresh();
+        assertEquals(home.getString(R.string.acumen_group_page), pageUrl());
+    }
+
+    @Test
+    public void onlyAFailedPageLookupBlanksThePage() {
+        HomeActivity home = launchHome();
+        tap(home, R.id.search_option);
+        WebViewClient client = shadowOf(page()).getWebViewClient();
+        WebResourceError lookup = new WebResourceError() {
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        };
+        client.onReceivedError(page(), request(false), lookup); // an image on another host
+        assertEquals(home.getString(R.string.search_url), pageUrl());
+        client.onReceivedError(page(), request(true), lookup);
+        assertEquals("about:blank", pageUrl());
+    }
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> mainFrame);
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,9 +22,11 @@ import in.weldetor.acumengroup.pojo.*;
 import in.weldetor.acumengroup.utils.Utils;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** On a tall screen, so that every row of a page is laid out. */
@@ -115,6 +118,11 @@ public class MenuScreensTest extends AppHost {
         View sectors = list.getChildAt(1);
         assertEquals(View.VISIBLE, daily.findViewById(R.id.live).getVisibility());
         assertNotNull(daily.findViewById(R.id.live).getAnimation());
+        assertEquals(View.GONE, sectors.findViewById(R.id.description).getVisibility());
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(row, 1);
+        list.getAdapter().bindViewHolder(row, 0); // recycled for a row with a description
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.description).getVisibility());
 
         tap(daily);
         assertEquals(SITE + "research/daily", shownUrl());
@@ -132,6 +140,32 @@ public class MenuScreensTest extends AppHost {
         tap(rows.getChildAt(0));
         assertNull(home.getSupportFragmentManager().findFragmentByTag(HomeActivity.OPTIONS_DIALOG_TAG));
         assertEquals(SITE + "research/sectors/banking", shownUrl());
+    }
+
+    @Test
+    public void recreationKeepsTheOpenListsAndLeavesNoPagesBehind() {
+        Utils.setNotifications(RuntimeEnvironment.getApplication(),
+                new ArrayList<>(Arrays.asList(new WeldetorNotification("a", "b", null, null, 1L))));
+        HomeActivity home = launchHome();
+        tap(home.findViewById(R.id.nav_research));
+        tap(page((MenuFragment) HomeActivity.CURRENT_FRAGMENT, 0).getChildAt(1)); // its options
+        homeController.recreate();
+        idle();
+        assertEquals(3, shownList().getAdapter().getItemCount());
+        for (Fragment fragment : homeController.get().getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof MenuOptionFragment);
+        }
+        ((DialogFragment) homeController.get().getSupportFragmentManager().findFragmentByTag(HomeActivity.OPTIONS_DIALOG_TAG)).dismiss();
+        ((Toolbar) homeController.get().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_notification, 0);
+        idle();
+        homeController.recreate();
+        idle();
+        assertEquals(1, shownList().getAdapter().getItemCount());
+    }
+
+    private static RecyclerView shownList() {
+        return ((DialogFragment) homeController.get().getSupportFragmentManager().findFragmentByTag(HomeActivity.OPTIONS_DIALOG_TAG))
+                .getDialog().findViewById(R.id.options_list);
     }
 
     @Test

@@ -12,8 +12,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
@@ -76,6 +78,13 @@ public class NotificationsTest extends AppHost {
         assertEquals(LINK, stored.getActionUrl());
         assertEquals(NOW, stored.getTimestamp());
         assertEquals(0, stored.getOpened());
+
+        receive(message("123456", "Offer", "b", LINK + "?2"));
+        assertEquals(2, posted().size());
+        for (Notification each : posted()) { // each opens its own link
+            String link = "Offer".equals(each.extras.getString(Notification.EXTRA_TITLE)) ? LINK + "?2" : LINK;
+            assertEquals(link, shadowOf(each.contentIntent).getSavedIntent().getStringExtra("action_url"));
+        }
     }
 
     @Test
@@ -125,7 +134,18 @@ public class NotificationsTest extends AppHost {
         }
         assertNull(badge(home));
 
-        item(openList(home), 2).performClick();
+        Bundle unread = message("/topics/acumen", "unread", "b", LINK + "?new");
+        unread.putLong("google.sent_time", NOW + 1);
+        receive(unread);
+        idle();
+        list = openList(home);
+        RecyclerView.ViewHolder card = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(card, 0);
+        list.getAdapter().bindViewHolder(card, 2); // recycled for a read one without a link
+        assertEquals(Color.WHITE, ((ColorDrawable) card.itemView.getBackground()).getColor());
+        card.itemView.performClick();
+        assertTrue(listFragment(home).getDialog().isShowing());
+        item(list, 3).performClick();
         idle();
         assertEquals(LINK, HomeActivity.CURRENT_FRAGMENT.getArguments().getString("param1"));
         assertNull(listFragment(home));

@@ -115,7 +115,7 @@ public class OtpLoginTest extends AppHost {
         requestCode(otp, PHONE);
         Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
                 .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
-                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Your Acumen verification code is " + server.lastCode(PHONE));
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Your Acumen verification code is " + server.lastCode(PHONE) + "\nFA+9qCX9VSu");
         RuntimeEnvironment.getApplication().sendBroadcast(sms);
         idle();
         assertEquals(server.lastCode(PHONE), ((EditText) otp.findViewById(R.id.userOTP)).getText().toString());
@@ -138,6 +138,12 @@ public class OtpLoginTest extends AppHost {
             verify(otp, server.lastCode(PHONE));
             assertEquals(otp.getString(R.string.no_internet_msg), shownMessage());
             assertFalse(otp.isFinishing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            View resend = otp.findViewById(R.id.resend_option);
+            ShadowDialog.reset();
+            resend.performClick();
+            waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+            assertTrue(resend.isEnabled()); // no countdown follows a failed request
 
             OTPActivity second = Robolectric.buildActivity(OTPActivity.class).setup().get();
             ((EditText) second.findViewById(R.id.userPhone)).setText(PHONE);

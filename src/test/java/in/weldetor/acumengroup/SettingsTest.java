@@ -26,6 +26,7 @@ import com.google.firebase.FirebaseApp;
 
 import in.weldetor.acumengroup.activity.HomeActivity;
 import in.weldetor.acumengroup.fragments.SettingsFragment;
+import in.weldetor.acumengroup.utils.ThemeUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +71,7 @@ public class SettingsTest extends AppHost {
     @Test
     public void darkThemeRestartsHomeDarkAndItStaysDark() {
         tap(openSettings(), "Dark theme");
+        assertEquals(R.style.AppTheme_Dark, ThemeUtils.CURRENT_THEME);
         assertTrue(home.isFinishing());
         Intent restart = shadowOf(home).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), restart.getComponent().getClassName());

@@ -121,6 +121,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     public static ActionBarDrawerToggle toggle;
 
     private InternetAvailabilityChecker internetAvailabilityChecker;
+    private Cache cache;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -824,6 +825,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         if (internetAvailabilityChecker != null) {
             internetAvailabilityChecker.removeInternetConnectivityChangeListener(this);
         }
+        appUpdateManager.unregisterListener(this);
     }
 
     @Override
@@ -848,7 +850,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         if (isConnected) {
             if (Utils.marketMenu.getMenu_1_1() == null) {
                 int cacheSize = 10 * 1024 * 1024;
-                Cache cache = new Cache(getApplicationContext().getCacheDir(), cacheSize);
+                if (cache == null) {
+                    cache = new Cache(getApplicationContext().getCacheDir(), cacheSize);
+                }
                 OkHttpClient httpClient = new OkHttpClient.Builder().cache(cache).build();
                 Retrofit retrofit = new Retrofit.Builder().baseUrl(ApiInterface.JSONURL)
                         .addConverterFactory(GsonConverterFactory.create())

@@ -33,6 +33,8 @@ import in.weldetor.acumengroup.tasks.VerifyOTPTask;
 import in.weldetor.acumengroup.utils.Utils;
 
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Two-step screen: the phone number is entered first, then the OTP. The outcome goes back to the
@@ -51,6 +53,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
     private TextView  resend, counter;
     private ConstraintLayout first, second;
     private MySMSBroadcastReceiver smsReceiver;
+    private CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +78,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
         resend = (TextView) findViewById(R.id.resend_option);
         counter = (TextView) findViewById(R.id.counter);
         // Stays disabled until the 30-second countdown that starts after a successful OTP request
-        // has finished.
+        // has finished, or until a request fails.
         resend.setEnabled(false);
 
         next.setOnClickListener(this);
@@ -88,8 +91,8 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
         resend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Disabled at once so repeated taps send one request; only the next finished
-                // countdown enables it again.
+                // Disabled at once so repeated taps send one request; the next finished
+                // countdown, or a failed request, enables it again.
                 resend.setEnabled(false);
                 AcumenContext application = (AcumenContext) getApplicationContext();
                 String phone = userPhone.getText().toString();
@@ -111,7 +114,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
     public void setCounter() {
         // 30 s total, one tick per second. Integer division shows whole seconds left, e.g. 29 999
         // ms gives "Retry in: 29".
-        new CountDownTimer(30000, 1000) {
+        timer = new CountDownTimer(30000, 1000) {
             public void onTick(long millisUntilFinished) {
                 // A fixed locale keeps the digits ASCII whatever the device language is.
                 counter.setText(String.format(Locale.ENGLISH,"Retry in: %d", millisUntilFinished / 1000));
@@ -167,6 +170,9 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(smsReceiver);
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
@@ -175,11 +181,12 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     /**
-     * Keeps every digit in the body and drops everything else, so "Code: 123456" gives "123456".
-     * Any other digits in the message are joined onto the result too.
+     * Takes the first run of digits in the body, so "Code: 123456 ab1Cd2" gives "123456"; the
+     * app hash at the end of the message is left out.
      */
     private String parseOneTimeCode(String input) {
-        return input.replaceAll("[^0-9]", "");
+        Matcher code = Pattern.compile("[0-9]+").matcher(input);
+        return code.find() ? code.group() : "";
     }
 
     /**
@@ -194,6 +201,8 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
             first.setVisibility(View.GONE);
             second.setVisibility(View.VISIBLE);
         } else {
+            // No countdown starts, so resend is offered again at once.
+            resend.setEnabled(true);
             Utils.showAlertDialog(OTPActivity.this, getString(R.string.no_internet_title), getString(R.string.no_internet_msg), getString(R.string.ok), null, null, null, true);
         }
     }

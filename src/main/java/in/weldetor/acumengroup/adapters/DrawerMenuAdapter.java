@@ -108,10 +108,14 @@ public class DrawerMenuAdapter extends AnimatedExpandableListView.AnimatedExpand
         lblListHeader.setText(parentOption.getTitle());
 
         // A string such as "R.drawable.name" is resolved by the text after its last dot, looked up
-        // as a drawable in this package. It takes priority over the numeric image resource.
+        // as a drawable in this package. It takes priority over the numeric image resource; a name
+        // that is not found hides the icon.
         if(!TextUtils.isEmpty(parentOption.getImageResourceString()) && parentOption.getImageResourceString().contains("R.drawable")) {
-            iconImage.setBackground(context.getResources().getDrawable(context.getResources().getIdentifier(parentOption.getImageResourceString().substring(parentOption.getImageResourceString().lastIndexOf(".") + 1), "drawable", context.getPackageName())));
-            iconImage.setVisibility(View.VISIBLE);
+            int iconResource = context.getResources().getIdentifier(parentOption.getImageResourceString().substring(parentOption.getImageResourceString().lastIndexOf(".") + 1), "drawable", context.getPackageName());
+            if (iconResource != 0) {
+                iconImage.setBackground(context.getResources().getDrawable(iconResource));
+            }
+            iconImage.setVisibility(iconResource != 0 ? View.VISIBLE : View.INVISIBLE);
         } else if (parentOption.getImageResource() != -1) {
             iconImage.setBackground(context.getResources().getDrawable(parentOption.getImageResource()));
             iconImage.setVisibility(View.VISIBLE);
@@ -124,7 +128,7 @@ public class DrawerMenuAdapter extends AnimatedExpandableListView.AnimatedExpand
         // down when collapsed. Passing 0 clears it.
         lblListHeader.setCompoundDrawablesWithIntrinsicBounds(0,
                 0,
-                parentOption.getSubOptions().size() > 0
+                getRealChildrenCount(groupPosition) > 0
                         ? isExpanded ? R.drawable.ic_up_arrow : R.drawable.ic_down_arrow
                         : 0,
                 0);

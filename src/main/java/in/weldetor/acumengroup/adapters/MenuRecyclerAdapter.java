@@ -113,7 +113,9 @@ public class MenuRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         void bindData(Option option) {
             // An icon string is resolved in one of two ways. "R.drawable.name" is looked up by
             // name in the activity's package and skipped when the lookup returns 0. Any other
-            // string containing "http" is downloaded asynchronously into the icon.
+            // string containing "http" is downloaded asynchronously into the icon. The icon a
+            // recycled row showed is cleared first.
+            icon.setImageDrawable(null);
             if (option.getImageResourceString() != null && option.getImageResourceString().contains("R.drawable")) {
                 int imageResource = activity.getResources().getIdentifier(option.getImageResourceString().substring(option.getImageResourceString().lastIndexOf(".") + 1), "drawable", activity.getPackageName());
                 if (imageResource != 0)
@@ -131,6 +133,7 @@ public class MenuRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (TextUtils.isEmpty(option.getDescription())) {
                 description.setVisibility(View.GONE);
             } else {
+                description.setVisibility(View.VISIBLE);
                 description.setText(option.getDescription());
             }
             // Old chips are removed before new ones are added because a recycled holder still

@@ -81,6 +81,8 @@ public class NotificationsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             // An opened value of 0 marks an unread notification, which gets the highlight colour.
             if (notification.getOpened() == 0) {
                 mCardView.setBackgroundColor(activity.getResources().getColor(R.color.colorUnreadNotifications));
+            } else {
+                mCardView.setBackgroundColor(activity.getResources().getColor(R.color.white));
             }
 
             mTitle.setText(notification.getTitle());
@@ -104,6 +106,7 @@ public class NotificationsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             // to signal that.
             if (notification.getActionUrl() == null || notification.getActionUrl().equals("")) {
                 mLink.setVisibility(View.GONE);
+                mView.setOnClickListener(null);
             } else {
                 mLink.setVisibility(View.VISIBLE);
                 mView.setOnClickListener(new View.OnClickListener() {

@@ -99,6 +99,8 @@ public class OptionsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // -1 means no icon.
             if(option.getImageResource() != -1)
                 icon.setImageResource(option.getImageResource());
+            else
+                icon.setImageDrawable(null);
             label.setText(option.getTitle());
             if(option.shouldBlink()){
                 live.setVisibility(View.VISIBLE);
@@ -112,6 +114,7 @@ public class OptionsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if(TextUtils.isEmpty(option.getDescription())) {
                 description.setVisibility(View.GONE);
             } else {
+                description.setVisibility(View.VISIBLE);
                 description.setText(option.getDescription());
             }
         }

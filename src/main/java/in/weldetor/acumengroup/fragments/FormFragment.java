@@ -51,9 +51,9 @@ public class FormFragment extends Fragment {
         ((TextView) view.findViewById(R.id.title)).setText(form.getTitle());
         if (form.getDescriptionLinkURL() != null) {
             String linkHtml = "<font color='#0083E6'>" + form.getDescriptionLinkText() + "</font>";
-            // replaceAll treats the link text as a regular expression and wraps every match, not
-            // just the first. The result is then parsed as HTML.
-            String description = form.getDescription().replaceAll(form.getDescriptionLinkText(), linkHtml);
+            // Every occurrence of the link text, taken literally, is wrapped. The result is then
+            // parsed as HTML.
+            String description = form.getDescription().replace(form.getDescriptionLinkText(), linkHtml);
             ((TextView) view.findViewById(R.id.description)).setText(Html.fromHtml(description));
             // The listener covers the whole description view, so a tap anywhere on it opens the
             // link URL.
@@ -134,11 +134,12 @@ public class FormFragment extends Fragment {
             links.setVisibility(View.GONE);
         }
 
-        // This view is added to the form_links container. When there are no links, that container
-        // is GONE, so the bottom text is hidden too.
+        // This view is added to the form_links container, which is shown for it even when there
+        // are no links.
         TextView bottomDesc = (TextView) inflater.inflate(R.layout.bottom_desc_item, null);
         if(!TextUtils.isEmpty(form.getBottomDesc())){
             bottomDesc.setText(form.getBottomDesc());
+            links.setVisibility(View.VISIBLE);
             links.addView(bottomDesc);
         }else {
             bottomDesc.setVisibility(View.GONE);

@@ -89,8 +89,8 @@ public class HomeFragment extends Fragment implements HomeActivity.HomeListener,
     MaterialButton search = view.findViewById(R.id.search_option);
     positionRight = view.findViewById(R.id.open_account_option);
 
-    // Top options are loaded here only when both positions exist. onChange loads them again later.
-    if (Utils.topMenu.getPosition_left() != null && Utils.topMenu.getPosition_right() != null) {
+    // Top options are loaded here when either position exists. onChange loads them again later.
+    if (Utils.topMenu.getPosition_left() != null || Utils.topMenu.getPosition_right() != null) {
       loadOptions();
     }
 
@@ -105,8 +105,13 @@ public class HomeFragment extends Fragment implements HomeActivity.HomeListener,
     mySwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
       @Override
       public void onRefresh() {
-         // This reloads the current page. The refreshing spinner is cleared in onPageFinished.
-         mView.reload();
+         // This reloads the current page, or loads the start page when none was loaded. The
+         // refreshing spinner is cleared in onPageFinished.
+         if (mView.getUrl() == null) {
+           mView.loadUrl(mParam1);
+         } else {
+           mView.reload();
+         }
       }
     });
     // The refresh listener reads mView only when it fires, so assigning mView after registering it
@@ -133,7 +138,7 @@ public class HomeFragment extends Fragment implements HomeActivity.HomeListener,
         return super.onConsoleMessage(cmsg);
       }
     });
-    // When offline, no URL is loaded and the WebView stays empty until reload is called.
+    // When offline, no URL is loaded and the WebView stays empty until a pull to refresh.
     if (Utils.haveNetworkConnection(getContext())) {
        mView.loadUrl(mParam1);
     } else {

@@ -176,7 +176,7 @@ public class KYCFormFragment extends Fragment {
 
             LinearLayout form_links = mCardView.findViewById(R.id.form_links);
 
-            // An empty links map hides the links container.
+            // An empty links map hides the links container; a bottom text below shows it again.
             if (!form.getLinks().isEmpty()) {
 
                 for (Map.Entry<String, String> entry : form.getLinks().entrySet()) {
@@ -207,6 +207,7 @@ public class KYCFormFragment extends Fragment {
             // added.
             if (!TextUtils.isEmpty(form.getBottomDesc())) {
                 bottomDesc.setText(form.getBottomDesc());
+                form_links.setVisibility(View.VISIBLE);
                 form_links.addView(bottomDesc);
             } else {
                 bottomDesc.setVisibility(View.GONE);

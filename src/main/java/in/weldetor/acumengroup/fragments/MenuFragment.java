@@ -91,7 +91,7 @@ public class MenuFragment extends Fragment
         // The page count is read here, before the adapter exists, from the header tabs added
         // above.
         MyAdapter myAdapter =
-                new MyAdapter(getActivity(), getActivity().getSupportFragmentManager(),
+                new MyAdapter(getActivity(), getChildFragmentManager(),
                         tabLayout.getTabCount());
         viewPager.setAdapter(myAdapter);
         // Binding again after the adapter is set makes the tabs follow the adapter's getPageTitle

@@ -24,6 +24,7 @@ import in.weldetor.acumengroup.adapters.NotificationsRecyclerAdapter;
 import in.weldetor.acumengroup.pojo.WeldetorNotification;
 import in.weldetor.acumengroup.utils.Utils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,10 +50,10 @@ public class NotificationFragment extends DialogFragment
      * @return A new instance of fragment NotificationFragment.
      */
     public static NotificationFragment newInstance(List<WeldetorNotification> notifications) {
-        // The bundle stays empty. The notifications list is kept only in the field.
+        // The list is kept in the arguments, so a restored dialog shows it too.
         NotificationFragment fragment = new NotificationFragment();
         Bundle args = new Bundle();
-        fragment.notifications = notifications;
+        args.putSerializable("NOTIFICATIONS", (Serializable) notifications);
         fragment.setArguments(args);
         return fragment;
     }
@@ -60,6 +61,7 @@ public class NotificationFragment extends DialogFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        notifications = (List<WeldetorNotification>) getArguments().getSerializable("NOTIFICATIONS");
     }
 
     @Override
@@ -103,9 +105,9 @@ public class NotificationFragment extends DialogFragment
                 .setLayout((int) (widthDp * logicalDensity + 0.5f), WRAP_CONTENT);
 
         Window window = dialog.getWindow();
-        // A fresh LayoutParams is applied to the window. With RIGHT gravity, x is measured from
-        // the right edge, so the dialog sits 100 px in from the top-right corner.
-        WindowManager.LayoutParams wlp = new WindowManager.LayoutParams();
+        // Only gravity and offsets change on the window's own LayoutParams. With RIGHT gravity, x
+        // is measured from the right edge, so the dialog sits 100 px in from the top-right corner.
+        WindowManager.LayoutParams wlp = window.getAttributes();
         wlp.gravity = Gravity.TOP | Gravity.RIGHT;
         wlp.x = 100;
         wlp.y = 100;

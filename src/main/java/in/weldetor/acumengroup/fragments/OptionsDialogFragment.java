@@ -23,6 +23,7 @@ import in.weldetor.acumengroup.adapters.OptionsRecyclerAdapter;
 import in.weldetor.acumengroup.pojo.Option;
 import in.weldetor.acumengroup.utils.Utils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,10 +49,10 @@ public class OptionsDialogFragment extends DialogFragment
      * @return A new instance of fragment OptionsDialogFragment.
      */
     public static OptionsDialogFragment newInstance(List<Option> options) {
-        // The bundle stays empty. The options list is kept only in the field.
+        // The list is kept in the arguments, so a restored dialog shows it too.
         OptionsDialogFragment fragment = new OptionsDialogFragment();
         Bundle args = new Bundle();
-        fragment.options = options;
+        args.putSerializable("OPTIONS", (Serializable) options);
         fragment.setArguments(args);
         return fragment;
     }
@@ -59,6 +60,7 @@ public class OptionsDialogFragment extends DialogFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        options = (List<Option>) getArguments().getSerializable("OPTIONS");
     }
 
     @Override

@@ -106,7 +106,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 			if( preference instanceof SwitchPreference ) {
 				boolean boolValue = ( boolean ) value;
 				if( preference.getKey().equals( activity.getString( R.string.settings_theme ) ) ) {
-					ThemeUtils.changeTheme( ( ( SwitchPreference ) preference ).isChecked() ? R.style.AppTheme_Dark : R.style.AppTheme_Light, activity );
+					ThemeUtils.changeTheme( boolValue ? R.style.AppTheme_Dark : R.style.AppTheme_Light, activity );
 				}
 				else if( preference.getKey().equals( activity.getString( R.string.settings_notification ) ) ) {
 					// The master notification switch enables or disables the three topic switches

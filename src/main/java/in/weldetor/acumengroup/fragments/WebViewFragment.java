@@ -114,7 +114,12 @@ public class WebViewFragment extends Fragment implements HomeActivity.HomeListen
 			new SwipeRefreshLayout.OnRefreshListener() {
 				@Override
 				public void onRefresh() {
-					mView.reload();
+					if( mView.getUrl() == null ) {
+						mView.loadUrl( url );
+					}
+					else {
+						mView.reload();
+					}
 				}
 			}
 		);
@@ -148,8 +153,8 @@ public class WebViewFragment extends Fragment implements HomeActivity.HomeListen
 			}
 		} );
 
-		// With no connection nothing is loaded. The bar is hidden so it does not stay on screen
-		// with no page coming.
+		// With no connection nothing is loaded until a pull to refresh. The bar is hidden so it
+		// does not stay on screen with no page coming.
 		if( Utils.haveNetworkConnection( getContext() ) ) {
 			mView.loadUrl( url );
 		}
@@ -237,10 +242,12 @@ public class WebViewFragment extends Fragment implements HomeActivity.HomeListen
 						Uri.parse( url ) ) );
 				return true;
 			}
-			// Both indicators are shown again for every navigation loaded in the view, whatever
-			// showProgressText says. onPageFinished hides them.
+			// The indicators are shown again for every navigation loaded in the view, the circular
+			// one only when showProgressText asked for it. onPageFinished hides them.
 			progressBar.setVisibility( View.VISIBLE );
-			mProgressText.setVisibility( View.VISIBLE );
+			if( showProgressText ) {
+				mProgressText.setVisibility( View.VISIBLE );
+			}
 			view.loadUrl( url );
 			return true;
 		}
@@ -270,10 +277,9 @@ public class WebViewFragment extends Fragment implements HomeActivity.HomeListen
 				view.loadUrl( "javascript:(function() { if(document.contains(document.getElementsByClassName('col-12')[0])) document.getElementsByClassName('col-12')[0].remove(); })()" );
 			if( url.contains( "holdinggraph" ) )
 				view.loadUrl( "javascript:(function() { if(document.contains(document.getElementsByClassName('option_hldr opensans_ft')[0])) document.getElementsByClassName('option_hldr opensans_ft')[0].style.display = 'none';})()" );
-			// This runs on every page except those whose URL contains "historical". Unlike the
-			// others, it does not check that the element exists.
+			// This runs on every page except those whose URL contains "historical".
 			if( !url.contains( "historical" ) ) {
-				view.loadUrl( "javascript:(function() { document.getElementsByClassName('row mt-5')[0].remove(\"mt-5\");$( 'body' ).css(\"padding-left\", \"10px\");})()" );
+				view.loadUrl( "javascript:(function() { if(document.contains(document.getElementsByClassName('row mt-5')[0])) document.getElementsByClassName('row mt-5')[0].classList.remove(\"mt-5\");$( 'body' ).css(\"padding-left\", \"10px\");})()" );
 			}
 			// On news pages the market side navigation is removed and the sub-navigation widened.
 			// On other pages the inner market navigation is removed.
@@ -295,10 +301,10 @@ public class WebViewFragment extends Fragment implements HomeActivity.HomeListen
 		@Override
 		public void onReceivedError( WebView view, WebResourceRequest request, WebResourceError error ) {
 
-			// Only a failed host lookup is handled. The page is replaced with a blank one, and the
-			// snackbar is shown only while the fragment is still attached.
+			// Only a failed host lookup of the page itself is handled. The page is replaced with a
+			// blank one, and the snackbar is shown only while the fragment is still attached.
 			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
-				if( error.getErrorCode() == ERROR_HOST_LOOKUP ) {
+				if( error.getErrorCode() == ERROR_HOST_LOOKUP && request.isForMainFrame() ) {
 					mView.loadUrl( "about:blank" );
 					if( getActivity() != null ) {
 						Utils.createSnackBarAndShow( getActivity(), getString( R.string.no_internet_msg ) );

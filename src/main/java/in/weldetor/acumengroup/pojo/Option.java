@@ -30,8 +30,8 @@ public class Option implements Serializable {
     private boolean restrictedAccess = false;
 
     /**
-     * subOptions starts empty so hasChildren and addSubOption work without setup. Passing null to
-     * setSubOptions makes both throw.
+     * subOptions starts empty so hasChildren and addSubOption work without setup. A null list, as
+     * a server may send for a header without children, has no children; addSubOption throws on it.
      */
     public Option() {
         subOptions = new ArrayList<>();
@@ -190,7 +190,7 @@ public class Option implements Serializable {
     }
 
     public boolean hasChildren(){
-        return this.subOptions.size()>0;
+        return this.subOptions != null && this.subOptions.size()>0;
     }
 
     public boolean isRestrictedAccess() {

@@ -1,7 +1,9 @@
 package in.weldetor.acumengroup.pojo;
 
+import java.io.Serializable;
+
 //A received push message as kept in the notification list
-public class WeldetorNotification {
+public class WeldetorNotification implements Serializable {
     private String title;
     private String body;
     private String imageUrl;

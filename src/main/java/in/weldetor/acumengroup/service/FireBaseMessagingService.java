@@ -18,6 +18,7 @@ import in.weldetor.acumengroup.R;
 import in.weldetor.acumengroup.activity.SplashActivity;
 import in.weldetor.acumengroup.utils.Utils;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,9 +70,8 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
 				// The image is downloaded on the thread that delivered the message. Any failure is
 				// only logged, and the text notification is still posted.
 				if (remoteMessage.getNotification().getImageUrl() != null) {
-					try {
-						URL url = new URL(remoteMessage.getNotification().getImageUrl().toString());
-						Bitmap image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+					try (InputStream in = new URL(remoteMessage.getNotification().getImageUrl().toString()).openConnection().getInputStream()) {
+						Bitmap image = BitmapFactory.decodeStream(in);
 						// The picture style replaces the big-text style set above, so the topic
 						// summary is not shown once an image loads.
 						notification.setLargeIcon(image).setStyle(new NotificationCompat.BigPictureStyle().bigPicture(image)
@@ -84,10 +84,9 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
 				// Checked after the notification image, so when both load, the image from the data
 				// "url" wins.
 				if (remoteMessage.getData().containsKey("url")) {
-					try {
-						String imageUri = (String) remoteMessage.getData().get("url");
-						URL url = new URL(imageUri);
-						Bitmap image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+					String imageUri = (String) remoteMessage.getData().get("url");
+					try (InputStream in = new URL(imageUri).openConnection().getInputStream()) {
+						Bitmap image = BitmapFactory.decodeStream(in);
 						notification.setLargeIcon(image).setStyle(new NotificationCompat.BigPictureStyle().bigPicture(image)
 								.bigLargeIcon(null));
 					} catch (Exception e) {
@@ -102,14 +101,14 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					intent.putExtra("NOTIFICATION", true);
 					intent.putExtra("action_url", (String) remoteMessage.getData().get("action_url"));
-					PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+					PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
 					notification.setContentIntent(pendingIntent);
 				} else {
 					Intent intent = new Intent(FireBaseMessagingService.this, SplashActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					intent.putExtra("NOTIFICATION", true);
 					intent.putExtra("action_url", "");
-					PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+					PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
 					notification.setContentIntent(pendingIntent);
 				}
 
@@ -148,10 +147,9 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
 								.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
 				if (remoteMessage.getData().containsKey("url")) {
-					try {
-						String imageUri = remoteMessage.getData().get("url");
-						URL url = new URL(imageUri);
-						Bitmap image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+					String imageUri = remoteMessage.getData().get("url");
+					try (InputStream in = new URL(imageUri).openConnection().getInputStream()) {
+						Bitmap image = BitmapFactory.decodeStream(in);
 						notification.setLargeIcon(image).setStyle(new NotificationCompat.BigPictureStyle().bigPicture(image)
 								.bigLargeIcon(null));
 					} catch (Exception e) {
@@ -164,14 +162,14 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					intent.putExtra("NOTIFICATION", true);
 					intent.putExtra("action_url", remoteMessage.getData().get("action_url"));
-					PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+					PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
 					notification.setContentIntent(pendingIntent);
 				} else {
 					Intent intent = new Intent(FireBaseMessagingService.this, SplashActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					intent.putExtra("NOTIFICATION", true);
 					intent.putExtra("action_url", "");
-					PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+					PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
 					notification.setContentIntent(pendingIntent);
 				}
 
