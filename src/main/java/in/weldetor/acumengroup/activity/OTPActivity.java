@@ -60,23 +60,23 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_otp);
 
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        mProgressBar = findViewById(R.id.progress_bar);
         // Hidden until a verification is in flight; requesting an OTP does not show it.
         showProgress(false);
 
-        cancel = (ImageButton) findViewById(R.id.cancel);
-        next = (MaterialButton) findViewById(R.id.button);
+        cancel = findViewById(R.id.cancel);
+        next = findViewById(R.id.button);
 
-        userPhone = (EditText) findViewById(R.id.userPhone);
-        userOTP = (EditText) findViewById(R.id.userOTP);
+        userPhone = findViewById(R.id.userPhone);
+        userOTP = findViewById(R.id.userOTP);
 
-        first = (ConstraintLayout) findViewById(R.id.first_step);
-        second = (ConstraintLayout) findViewById(R.id.secondStep);
+        first = findViewById(R.id.first_step);
+        second = findViewById(R.id.secondStep);
 
         first.setVisibility(View.VISIBLE);
 
-        resend = (TextView) findViewById(R.id.resend_option);
-        counter = (TextView) findViewById(R.id.counter);
+        resend = findViewById(R.id.resend_option);
+        counter = findViewById(R.id.counter);
         // Stays disabled until the 30-second countdown that starts after a successful OTP request
         // has finished, or until a request fails.
         resend.setEnabled(false);

@@ -38,8 +38,8 @@ public class OptionsAdapter extends ArrayAdapter<String> {
         String title = titles.get(position);
         Option option = options.get(title);
         View rowView = inflater.inflate(R.layout.options_items, parent, false);
-        TextView label = (TextView) rowView.findViewById(R.id.label);
-        ImageView icon = (ImageView) rowView.findViewById(R.id.icon);
+        TextView label = rowView.findViewById(R.id.label);
+        ImageView icon = rowView.findViewById(R.id.icon);
 
         label.setText(title);
         // -1 means no icon, so the layout's default image stays in place.

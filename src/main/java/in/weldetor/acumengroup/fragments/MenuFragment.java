@@ -71,7 +71,7 @@ public class MenuFragment extends Fragment
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_menu_layout, container, false);
 
-        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        tabLayout = view.findViewById(R.id.tabs);
         viewPager = view.findViewById(R.id.pager);
 
         tabLayout.setupWithViewPager(viewPager);

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.button.MaterialButton;
 
 import in.weldetor.acumengroup.R;
 import in.weldetor.acumengroup.pojo.FragmentUtils;
@@ -35,8 +34,7 @@ public class ReactivationFragment extends Fragment {
      */
     public static ReactivationFragment newInstance() {
         // No arguments are needed. All shown text and targets come from string resources.
-        ReactivationFragment fragment = new ReactivationFragment();
-        return fragment;
+        return new ReactivationFragment();
     }
 
     @Override
@@ -85,7 +83,7 @@ public class ReactivationFragment extends Fragment {
             }
         });
 
-        ((MaterialButton) view.findViewById(R.id.email_button)).setOnClickListener(
+        view.findViewById(R.id.email_button).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -96,7 +94,7 @@ public class ReactivationFragment extends Fragment {
                     }
                 });
 
-        ((MaterialButton) view.findViewById(R.id.phone_button)).setOnClickListener(
+        view.findViewById(R.id.phone_button).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -104,7 +102,7 @@ public class ReactivationFragment extends Fragment {
                     }
                 });
 
-        ((MaterialButton) view.findViewById(R.id.wa_button))
+        view.findViewById(R.id.wa_button)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -117,7 +115,7 @@ public class ReactivationFragment extends Fragment {
                     }
                 });
 
-        ((MaterialButton) view.findViewById(R.id.sms_button)).setOnClickListener(
+        view.findViewById(R.id.sms_button).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

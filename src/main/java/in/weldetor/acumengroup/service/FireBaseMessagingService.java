@@ -84,7 +84,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
 				// Checked after the notification image, so when both load, the image from the data
 				// "url" wins.
 				if (remoteMessage.getData().containsKey("url")) {
-					String imageUri = (String) remoteMessage.getData().get("url");
+					String imageUri = remoteMessage.getData().get("url");
 					try (InputStream in = new URL(imageUri).openConnection().getInputStream()) {
 						Bitmap image = BitmapFactory.decodeStream(in);
 						notification.setLargeIcon(image).setStyle(new NotificationCompat.BigPictureStyle().bigPicture(image)
@@ -100,7 +100,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
 					Intent intent = new Intent(FireBaseMessagingService.this, SplashActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					intent.putExtra("NOTIFICATION", true);
-					intent.putExtra("action_url", (String) remoteMessage.getData().get("action_url"));
+					intent.putExtra("action_url", remoteMessage.getData().get("action_url"));
 					PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
 					notification.setContentIntent(pendingIntent);
 				} else {
@@ -114,7 +114,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
 
 				Notification n = notification.build();
 				NotificationManager notificationManager =
-						(NotificationManager) getSystemService(FireBaseMessagingService.this.NOTIFICATION_SERVICE);
+						(NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 				if (null != notificationManager) {
 					// Post-increment uses the current id, then moves the counter on for the next
@@ -175,7 +175,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
 
 				Notification n = notification.build();
 				NotificationManager notificationManager =
-						(NotificationManager) getSystemService(FireBaseMessagingService.this.NOTIFICATION_SERVICE);
+						(NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 				if (null != notificationManager) {
 					notificationManager.notify(notificationId++, n);
