@@ -79,7 +79,6 @@ public class SplashActivity extends AppCompatActivity {
             Request request = chain.request();
 
             if (!Utils.haveNetworkConnection(getApplicationContext())) {
-                // 60 * 60 * 48 = 172 800 seconds.
                 int maxStale = 60 * 60 * 48; // tolerate 2-days stale
                 request = request.newBuilder()
                         .header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
@@ -155,7 +154,6 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void getMenuResponse() {
-        // 10 * 1024 * 1024 = 10 485 760 bytes.
         int cacheSize = 10 * 1024 * 1024; // 10 MB
         Cache cache = new Cache(getApplicationContext().getCacheDir(), cacheSize);
 
@@ -321,7 +319,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Navigation continues whether or not any permission was granted.
-        if (requestCode == 1240) {
+        if (requestCode == Utils.PERMISSIONS_REQUEST) {
             HashMap<String, Integer> perms = new HashMap<>();
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {

@@ -17,6 +17,7 @@ import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 
 import in.weldetor.acumengroup.R;
+import in.weldetor.acumengroup.pojo.ListItemType;
 import in.weldetor.acumengroup.pojo.Option;
 import in.weldetor.acumengroup.tasks.DownloadImageTask;
 import in.weldetor.acumengroup.utils.ThemeUtils;
@@ -51,8 +52,7 @@ public class MenuRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // view type 1 is a section header
-        if (viewType == 1) {
+        if (viewType == ListItemType.HEADER.getType()) {
             return new MenuRecyclerAdapter.HeaderViewHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.options_header, parent, false));
         }
@@ -103,11 +103,11 @@ public class MenuRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            icon = (ImageView) view.findViewById(R.id.icon);
-            label = (TextView) view.findViewById(R.id.label);
-            description = (TextView) view.findViewById(R.id.description);
-            live = (TextView) view.findViewById(R.id.live);
-            mSubOptions = (ChipGroup) view.findViewById(R.id.suboptions);
+            icon = view.findViewById(R.id.icon);
+            label = view.findViewById(R.id.label);
+            description = view.findViewById(R.id.description);
+            live = view.findViewById(R.id.live);
+            mSubOptions = view.findViewById(R.id.suboptions);
         }
 
         void bindData(Option option) {
@@ -172,7 +172,7 @@ public class MenuRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public HeaderViewHolder(View view) {
             super(view);
-            mHeader = (TextView) view.findViewById(R.id.header);
+            mHeader = view.findViewById(R.id.header);
         }
 
         void bindData(Option option) {

@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import in.weldetor.acumengroup.R;
+import in.weldetor.acumengroup.pojo.ListItemType;
 import in.weldetor.acumengroup.pojo.Option;
 import in.weldetor.acumengroup.utils.Utils;
 
@@ -39,8 +40,7 @@ public class OptionsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // view type 1 is a section header
-        if(viewType == 1) {
+        if(viewType == ListItemType.HEADER.getType()) {
             return new HeaderViewHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.options_header, parent, false));
         }
@@ -89,10 +89,10 @@ public class OptionsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public ViewHolder(View view){
             super(view);
             mView = view;
-            icon = (ImageView) view.findViewById(R.id.icon);
-            label = (TextView) view.findViewById(R.id.label);
-            description = (TextView) view.findViewById(R.id.description);
-            live = (TextView) view.findViewById(R.id.live);
+            icon = view.findViewById(R.id.icon);
+            label = view.findViewById(R.id.label);
+            description = view.findViewById(R.id.description);
+            live = view.findViewById(R.id.live);
         }
 
         void bindData(Option option) {
@@ -124,7 +124,7 @@ public class OptionsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         TextView mHeader;
         public HeaderViewHolder(View view) {
             super(view);
-            mHeader = (TextView) view.findViewById(R.id.header);
+            mHeader = view.findViewById(R.id.header);
         }
 
         void bindData(Option option){

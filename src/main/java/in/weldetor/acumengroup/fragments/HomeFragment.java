@@ -45,7 +45,7 @@ public class HomeFragment extends Fragment implements HomeActivity.HomeListener,
   private static final String ARG_PARAM1 = "param1";
   private static final String ARG_PARAM2 = "param2";
   private String TAG = HomeFragment.class.getSimpleName();
-  private String mParam1;
+  private String url;
   private float oldMovement = 0.0f;
 
   private WebView mView;
@@ -59,10 +59,10 @@ public class HomeFragment extends Fragment implements HomeActivity.HomeListener,
     // Required empty public constructor
   }
 
-  public static HomeFragment newInstance(String param1, String param2) {
+  public static HomeFragment newInstance(String url, String param2) {
     HomeFragment fragment = new HomeFragment();
     Bundle args = new Bundle();
-    args.putString(ARG_PARAM1, param1);
+    args.putString(ARG_PARAM1, url);
     fragment.setArguments(args);
     return fragment;
   }
@@ -71,7 +71,7 @@ public class HomeFragment extends Fragment implements HomeActivity.HomeListener,
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     if (getArguments() != null) {
-      mParam1 = getArguments().getString(ARG_PARAM1);
+      url = getArguments().getString(ARG_PARAM1);
     }
     // With the options menu disabled, onCreateOptionsMenu is not called.
     setHasOptionsMenu(false);
@@ -108,7 +108,7 @@ public class HomeFragment extends Fragment implements HomeActivity.HomeListener,
          // This reloads the current page, or loads the start page when none was loaded. The
          // refreshing spinner is cleared in onPageFinished.
          if (mView.getUrl() == null) {
-           mView.loadUrl(mParam1);
+           mView.loadUrl(url);
          } else {
            mView.reload();
          }
@@ -140,13 +140,12 @@ public class HomeFragment extends Fragment implements HomeActivity.HomeListener,
     });
     // When offline, no URL is loaded and the WebView stays empty until a pull to refresh.
     if (Utils.haveNetworkConnection(getContext())) {
-       mView.loadUrl(mParam1);
+       mView.loadUrl(url);
     } else {
       Utils.showNoInternetDialog(getActivity());
       progressBar.setVisibility(View.GONE);
     }
-    // Density comes from the system display metrics. At density 2.75, 105dp gives
-    // Math.round(288.75) = 289px.
+    // Density comes from the system display metrics.
     float dens = Resources.getSystem().getDisplayMetrics().density;
      mView.setTranslationY(Math.round(105 * dens));
 
@@ -353,7 +352,7 @@ public class HomeFragment extends Fragment implements HomeActivity.HomeListener,
    */
   public void reload(){
     if( mView != null){
-       mView.loadUrl(mParam1);
+       mView.loadUrl(url);
     }
   }
 

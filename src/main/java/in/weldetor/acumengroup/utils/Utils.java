@@ -80,7 +80,7 @@ import java.util.regex.Pattern;
 public class Utils {
 
     private static final String NOTIFICATIONS = "NOTIFICATIONS";
-    private static final int PERMISSIONS_REQUEST = 1240;
+    public static final int PERMISSIONS_REQUEST = 1240;
     private static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private static final String PLAY_STORE_URL = "https://play.google.com/store/apps/details?id=";
 
@@ -179,8 +179,8 @@ public class Utils {
     public static void openLinkExternal(Activity activity, String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         if (url.startsWith(Constants.TELEGRAM_URL)
-                && activity.getPackageManager().getLaunchIntentForPackage(Constants.TELEGRAM_PACKGAGE) != null) {
-            intent.setPackage(Constants.TELEGRAM_PACKGAGE);
+                && activity.getPackageManager().getLaunchIntentForPackage(Constants.TELEGRAM_PACKAGE) != null) {
+            intent.setPackage(Constants.TELEGRAM_PACKAGE);
         }
         activity.startActivity(intent);
     }
