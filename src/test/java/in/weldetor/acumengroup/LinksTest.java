@@ -114,9 +114,9 @@ public class LinksTest extends AppHost {
         }
         assertNull(next());
         assertSame(shown, HomeActivity.CURRENT_FRAGMENT);
-        install(home, Constants.TELEGRAM_PACKGAGE);
+        install(home, Constants.TELEGRAM_PACKAGE);
         Utils.openLink(home, "https://t.me/acumen", true);
-        assertEquals(Constants.TELEGRAM_PACKGAGE, next().getPackage());
+        assertEquals(Constants.TELEGRAM_PACKAGE, next().getPackage());
     }
 
     @Test

@@ -29,8 +29,8 @@ public class DrawerMenuAdapter extends AnimatedExpandableListView.AnimatedExpand
     }
 
     @Override
-    public Option getChild(int groupPosition, int childPosittion) {
-        return listDataHeader.get(groupPosition).getSubOptions().get(childPosittion);
+    public Option getChild(int groupPosition, int childPosition) {
+        return listDataHeader.get(groupPosition).getSubOptions().get(childPosition);
     }
 
     @Override
@@ -44,13 +44,13 @@ public class DrawerMenuAdapter extends AnimatedExpandableListView.AnimatedExpand
 
         final Option childOption = getChild(groupPosition, childPosition);
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) context
+            LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.menu_item, null);
+            convertView = inflater.inflate(R.layout.menu_item, null);
         }
 
-        TextView txtListChild = (TextView) convertView.findViewById(R.id.text);
-        ImageView iconImage = (ImageView) convertView.findViewById(R.id.icon);
+        TextView txtListChild = convertView.findViewById(R.id.text);
+        ImageView iconImage = convertView.findViewById(R.id.icon);
 
         txtListChild.setText(childOption.getTitle());
 
@@ -96,14 +96,14 @@ public class DrawerMenuAdapter extends AnimatedExpandableListView.AnimatedExpand
         Option parentOption = getGroup(groupPosition);
 
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) context
+            LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.menu_group_header, null);
+            convertView = inflater.inflate(R.layout.menu_group_header, null);
         }
 
-        TextView lblListHeader = (TextView) convertView
+        TextView lblListHeader = convertView
                 .findViewById(R.id.lblListHeader);
-        ImageView iconImage = (ImageView) convertView.findViewById(R.id.icon);
+        ImageView iconImage = convertView.findViewById(R.id.icon);
 
         lblListHeader.setText(parentOption.getTitle());
 
@@ -145,7 +145,7 @@ public class DrawerMenuAdapter extends AnimatedExpandableListView.AnimatedExpand
     }
 
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

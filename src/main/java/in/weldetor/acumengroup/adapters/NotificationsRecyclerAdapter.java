@@ -27,7 +27,7 @@ public class NotificationsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 
     private final Activity activity;
     private final List<WeldetorNotification> notifications;
-    private NotificationListener mListner;
+    private NotificationListener mListener;
 
 
     /**
@@ -37,7 +37,7 @@ public class NotificationsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
     public NotificationsRecyclerAdapter(Fragment fragment, Activity activity, List<WeldetorNotification> notifications) {
         this.notifications = notifications;
         this.activity = activity;
-        mListner = (NotificationListener) fragment;
+        mListener = (NotificationListener) fragment;
     }
 
     @NonNull
@@ -68,12 +68,12 @@ public class NotificationsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mImageView = (ImageView) view.findViewById(R.id.notification_image);
-            mTitle = (TextView) mView.findViewById(R.id.title);
-            mBody = (TextView) mView.findViewById(R.id.body);
-            mTimeStamp = (TextView) mView.findViewById(R.id.time_stamp);
-            mLink = (TextView) mView.findViewById(R.id.link);
-            mCardView = (CardView) mView.findViewById(R.id.notification_card);
+            mImageView = view.findViewById(R.id.notification_image);
+            mTitle = mView.findViewById(R.id.title);
+            mBody = mView.findViewById(R.id.body);
+            mTimeStamp = mView.findViewById(R.id.time_stamp);
+            mLink = mView.findViewById(R.id.link);
+            mCardView = mView.findViewById(R.id.notification_card);
         }
 
         void bindData(WeldetorNotification notification) {
@@ -112,8 +112,8 @@ public class NotificationsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                 mView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (mListner != null) {
-                            mListner.openLink(notification.getActionUrl());
+                        if (mListener != null) {
+                            mListener.openLink(notification.getActionUrl());
                         }
                     }
                 });

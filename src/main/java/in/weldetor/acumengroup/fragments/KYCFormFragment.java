@@ -62,19 +62,19 @@ public class KYCFormFragment extends Fragment {
         View view = inflater.inflate(R.layout.kyc_form_layout, container, false);
 
         ((TextView) view.findViewById(R.id.title)).setText(getString(R.string.customer_care_kyc_modification));
-        ScrollView mHorizontalScroll = view.findViewById(R.id.scroll_view);
+        ScrollView scrollView = view.findViewById(R.id.scroll_view);
         HorizontalScrollView horizontalScrollView = view.findViewById(R.id.process_diagram);
 
         CardView kyc = view.findViewById(R.id.kyc_card);
         // All three cards share the same outer scroll view and diagram, so each card's process
         // button scrolls to the same place.
-        new PopulateForm(inflater, kyc, kycForm, mHorizontalScroll, horizontalScrollView).invoke();
+        new PopulateForm(inflater, kyc, kycForm, scrollView, horizontalScrollView).invoke();
 
         CardView nomination = view.findViewById(R.id.nomination_card);
-        new PopulateForm(inflater, nomination, nominationForm, mHorizontalScroll, horizontalScrollView).invoke();
+        new PopulateForm(inflater, nomination, nominationForm, scrollView, horizontalScrollView).invoke();
 
         CardView poa = view.findViewById(R.id.poa_card);
-        new PopulateForm(inflater, poa, poaForm, mHorizontalScroll, horizontalScrollView).invoke();
+        new PopulateForm(inflater, poa, poaForm, scrollView, horizontalScrollView).invoke();
 
         LinearLayout process_steps = view.findViewById(R.id.process_steps);
 
@@ -136,14 +136,14 @@ public class KYCFormFragment extends Fragment {
         private LayoutInflater inflater;
         private CardView mCardView;
         private BasicForm form;
-        private ScrollView mHorizontalScroll;
+        private ScrollView scrollView;
         private HorizontalScrollView horizontalScrollView;
 
-        public PopulateForm(LayoutInflater inflater, CardView mCardView, BasicForm form, ScrollView mHorizontalScroll, HorizontalScrollView horizontalScrollView) {
+        public PopulateForm(LayoutInflater inflater, CardView mCardView, BasicForm form, ScrollView scrollView, HorizontalScrollView horizontalScrollView) {
             this.inflater = inflater;
             this.mCardView = mCardView;
             this.form = form;
-            this.mHorizontalScroll = mHorizontalScroll;
+            this.scrollView = scrollView;
             this.horizontalScrollView = horizontalScrollView;
         }
 
@@ -250,7 +250,7 @@ public class KYCFormFragment extends Fragment {
                     // position keeps x at 0. It brings the diagram to the top when that parent is
                     // the scroll content.
                     int y = horizontalScrollView.getTop();
-                    mHorizontalScroll.scrollTo(0, y);
+                    scrollView.scrollTo(0, y);
 
                 }
             });

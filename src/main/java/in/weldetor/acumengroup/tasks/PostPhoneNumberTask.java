@@ -18,13 +18,13 @@ public class PostPhoneNumberTask extends AsyncTask<Void, Void, Boolean> {
 	private static String TAG = "PostPhoneNumberTask";
 
 	private AcumenContext context;
-	private String line1;
+	private String phone;
 	private PostListener mListener;
 
-	public PostPhoneNumberTask(AcumenContext context, PostListener listener, String scanItem) {
+	public PostPhoneNumberTask(AcumenContext context, PostListener listener, String phone) {
 		super();
 		this.context = context;
-		this.line1 = scanItem;
+		this.phone = phone;
 		mListener = listener;
 	}
 
@@ -32,11 +32,11 @@ public class PostPhoneNumberTask extends AsyncTask<Void, Void, Boolean> {
 	protected Boolean doInBackground(Void... params) {
 		try {
 			// With no network or an empty number, no request is made and the result is false.
-			if (Utils.haveNetworkConnection(context) && !TextUtils.isEmpty(line1)) {
-				if (!TextUtils.isEmpty(line1)) {
+			if (Utils.haveNetworkConnection(context) && !TextUtils.isEmpty(phone)) {
+				if (!TextUtils.isEmpty(phone)) {
 					StringBuilder url = new StringBuilder();
 					url.append(context.getString(R.string.post_phone_no_url));
-					url.append(line1);
+					url.append(phone);
 					return Utils.sendDataWithResponse(url.toString(), context);
 				}
 			} else {
@@ -54,7 +54,7 @@ public class PostPhoneNumberTask extends AsyncTask<Void, Void, Boolean> {
 	protected void onPostExecute(Boolean status) {
 		super.onPostExecute(status);
 		// Runs on the UI thread; the listener must not be null.
-		mListener.postedSuccessfully(status, line1);
+		mListener.postedSuccessfully(status, phone);
 	}
 
 	public interface PostListener {

@@ -20,10 +20,10 @@ public class RequestOTPTask extends AsyncTask<Void, Void, Boolean> {
 	private String phone;
 	private Listener mListener;
 
-	public RequestOTPTask(AcumenContext context, Listener listener, String scanItem) {
+	public RequestOTPTask(AcumenContext context, Listener listener, String phone) {
 		super();
 		this.context = context;
-		this.phone = scanItem;
+		this.phone = phone;
 		mListener = listener;
 	}
 

@@ -35,7 +35,7 @@ public interface Constants {
     String NOTIFICATION = "NOTIFICATION";
     String HOME_BACKSTACK = "HOME_BACKSTACK";
     String DATE_PATTERN = "dd MMM, yyyy";
-    String TELEGRAM_PACKGAGE = "org.telegram.messenger";
+    String TELEGRAM_PACKAGE = "org.telegram.messenger";
     String TELEGRAM_URL = "https://t.me/";
     String SIDEMENU = "SIDEMENU";
     String TOPMENU = "TOPMENU";
